@@ -1,0 +1,7 @@
+package com.galsarel.finditouthiddenfish;
+
+/**
+ * Empty class.
+ */
+public class DataBindingTriggerClass {
+}
