@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -40,11 +43,14 @@ public abstract class GameTestSupport {
     protected ActivityController<GameActivity> controller;
     protected GameActivity activity;
     protected Intent launchIntent;
+    /** Every media player that the app creates, in order. */
+    protected final List<MediaPlayer> players = new ArrayList<>();
 
     @Before
     public void launch() {
         // Host setup: tells Robolectric's media player how long the sounds are.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         Context context = RuntimeEnvironment.getApplication();
         launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         controller = Robolectric.buildActivity(GameActivity.class, launchIntent).setup();
@@ -89,6 +95,16 @@ public abstract class GameTestSupport {
 
     protected static void pass(long seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(seconds, TimeUnit.SECONDS);
+    }
+
+    /** Whether the first {@code count} players that the app created are all released. */
+    protected boolean released(int count) {
+        for (MediaPlayer player : players.subList(0, count)) {
+            if (shadowOf(player).getState() != ShadowMediaPlayer.State.END) {
+                return false;
+            }
+        }
+        return true;
     }
 
     protected static Dialog dialog() {

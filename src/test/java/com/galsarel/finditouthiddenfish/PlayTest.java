@@ -7,8 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,8 +20,13 @@ import androidx.fragment.app.Fragment;
 
 import com.galsarel.finditouthiddenfish.fragments.GameFragment1;
 import com.galsarel.finditouthiddenfish.utils.SharedPrefUtils;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import org.junit.Test;
+
+import java.lang.reflect.Field;
 
 public class PlayTest extends GameTestSupport {
 
@@ -103,6 +111,39 @@ public class PlayTest extends GameTestSupport {
         assertEquals(GameFragment1.class, level().getClass());
     }
 
+    /** An ad that has loaded but, as can happen, fails to show. */
+    private static class AdThatFailsToShow extends InterstitialAd {
+        private FullScreenContentCallback callback;
+
+        @Override
+        public void show(Activity activity) {
+            new Handler(Looper.getMainLooper()).post(
+                    () -> callback.onAdFailedToShowFullScreenContent(new AdError("failed to show")));
+        }
+
+        @Override
+        public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+            this.callback = callback;
+        }
+    }
+
+    @Test
+    public void nextGoesOnEachLevelWhenALoadedAdFailsToShow() throws Exception {
+        for (int n = 1; n <= 20; n++) {
+            // The stand-in's ads never load, so the ad is put where the level's load callback
+            // keeps a loaded one.
+            Fragment won = level();
+            Field ad = won.getClass().getDeclaredField("mInterstitialAd");
+            ad.setAccessible(true);
+            ad.set(won, new AdThatFailsToShow());
+            findAll();
+            Dialog congrats = dialog();
+            tap(congrats.findViewById(R.id.next_btn));
+            assertFalse("level " + n, congrats.isShowing());
+            assertEquals("GameFragment" + (n % 20 + 1), level().getClass().getSimpleName());
+        }
+    }
+
     @Test
     public void congratsBackButtonAndBackKeyReplayEachLevel() {
         for (int n = 1; n <= 20; n++) {
@@ -155,6 +196,8 @@ public class PlayTest extends GameTestSupport {
             findAll();
             tap(dialog().findViewById(R.id.next_btn));
         }
+        // Each level left behind, by Retry or by Next, has released both of its sounds.
+        assertTrue(released(players.size() - 2));
         pass(25);
         tap(dialog().findViewById(R.id.back_btn));
         assertTrue(activity.isFinishing());
@@ -173,5 +216,6 @@ public class PlayTest extends GameTestSupport {
         controller.pause().stop().destroy();
         pass(30);
         assertNull(dialog());
+        assertTrue(released(players.size()));
     }
 }

@@ -283,6 +283,9 @@ public class GameFragment1 extends Fragment {
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
                             // Called when fullscreen content failed to show.
                             Log.d(TAG, "The ad failed to show.");
+                            mInterstitialAd = null;
+                            loadFragment(new GameFragment2());
+                            dialog.cancel();
                         }
 
                         @Override
@@ -415,6 +418,9 @@ public class GameFragment1 extends Fragment {
         // after the view is destroyed.
         if (countDownTimer != null)
             countDownTimer.cancel();
+        mpG.release();
+        mpC.release();
+        ((ViewGroup) explosionField.getParent()).removeView(explosionField);
         super.onDestroyView();
     }
 }

@@ -289,8 +289,8 @@ public class GameFragment10 extends Fragment {
                 if (mInterstitialAd != null) {
                     mInterstitialAd.show(requireActivity());
 
-                    // The callback is set after show(); if the ad fails to show, only a log line
-                    // is written and the dialog stays open.
+                    // The callback is set after show(); if the ad fails to show, the next level
+                    // opens at once.
                     mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback(){
                         @Override
                         public void onAdDismissedFullScreenContent() {
@@ -307,6 +307,9 @@ public class GameFragment10 extends Fragment {
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
                             // Called when fullscreen content failed to show.
                             Log.d(TAG, "The ad failed to show.");
+                            mInterstitialAd = null;
+                            loadFragment(new GameFragment11());
+                            dialog.cancel();
                         }
 
                         @Override
@@ -446,6 +449,9 @@ public class GameFragment10 extends Fragment {
             countDownTimer.cancel();
         }
 
+        mpG.release();
+        mpC.release();
+        ((ViewGroup) explosionField.getParent()).removeView(explosionField);
         super.onDestroyView();
     }
 

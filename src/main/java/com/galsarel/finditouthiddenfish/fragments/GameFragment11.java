@@ -347,8 +347,8 @@ public class GameFragment11 extends Fragment {
 
                     mInterstitialAd.show(requireActivity());
 
-                    // The callback is set after show(); the next level loads only when the ad is
-                    // dismissed, and a failed show leaves the dialog open.
+                    // The callback is set after show(); the next level loads when the ad is
+                    // dismissed, or at once if it fails to show.
                     mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
                         public void onAdDismissedFullScreenContent() {
@@ -362,6 +362,9 @@ public class GameFragment11 extends Fragment {
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
                             Log.d(TAG, "The ad failed to show.");
+                            mInterstitialAd = null;
+                            loadFragment(new GameFragment12());
+                            dialog1.cancel();
                         }
 
                         @Override
@@ -515,6 +518,9 @@ public class GameFragment11 extends Fragment {
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
+        mpG.release();
+        mpC.release();
+        ((ViewGroup) explosionField.getParent()).removeView(explosionField);
         super.onDestroyView();
     }
 }

@@ -254,6 +254,9 @@ public class GameFragment12 extends Fragment {
                         @Override
                         public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                             Log.d(TAG, "The ad failed to show.");
+                            mInterstitialAd = null;
+                            loadFragment(new GameFragment13());
+                            dialog.cancel();
                         }
 
                         // The ad reference is cleared once the ad is shown, so the same ad object
@@ -387,6 +390,9 @@ public class GameFragment12 extends Fragment {
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
+        mpG.release();
+        mpC.release();
+        ((ViewGroup) explosionField.getParent()).removeView(explosionField);
         super.onDestroyView();
     }
 }

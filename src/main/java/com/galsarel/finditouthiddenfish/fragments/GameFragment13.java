@@ -294,8 +294,8 @@ public class GameFragment13 extends Fragment {
 
                 if (mInterstitialAd != null) {
                     mInterstitialAd.show(requireActivity());
-                    // The callback is set after show(). The next fragment loads only when the ad
-                    // is dismissed. If showing fails, nothing moves on, and the dialog stays up.
+                    // The callback is set after show(). The next fragment loads when the ad is
+                    // dismissed, or at once if showing fails.
                     mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
                         public void onAdDismissedFullScreenContent() {
@@ -307,6 +307,9 @@ public class GameFragment13 extends Fragment {
                         @Override
                         public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                             Log.d(TAG, "The ad failed to show.");
+                            mInterstitialAd = null;
+                            loadFragment(new GameFragment14());
+                            dialog.cancel();
                         }
 
                         @Override
@@ -435,6 +438,9 @@ public class GameFragment13 extends Fragment {
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
+        mpG.release();
+        mpC.release();
+        ((ViewGroup) explosionField.getParent()).removeView(explosionField);
         super.onDestroyView();
     }
 }

@@ -302,6 +302,9 @@ public class GameFragment14 extends Fragment {
                         @Override
                         public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                             Log.d(TAG, "The ad failed to show.");
+                            mInterstitialAd = null;
+                            loadFragment(new GameFragment15());
+                            dialog.cancel();
                         }
 
                         @Override
@@ -429,6 +432,9 @@ public class GameFragment14 extends Fragment {
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
+        mpG.release();
+        mpC.release();
+        ((ViewGroup) explosionField.getParent()).removeView(explosionField);
         super.onDestroyView();
     }
 }

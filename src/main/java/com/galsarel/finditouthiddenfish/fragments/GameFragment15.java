@@ -250,8 +250,8 @@ public class GameFragment15 extends Fragment {
             @Override
             public void onClick(View view) {
                 if (mInterstitialAd != null) {
-                    // The next level loads only when the ad is dismissed; if the ad fails to show,
-                    // the dialog stays open.
+                    // The next level loads when the ad is dismissed; if the ad fails to show, it
+                    // loads at once.
                     mInterstitialAd.show(requireActivity());
                     mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
@@ -266,6 +266,9 @@ public class GameFragment15 extends Fragment {
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
                             // Called when fullscreen content failed to show.
                             Log.d(TAG, "The ad failed to show.");
+                            mInterstitialAd = null;
+                            loadFragment(new GameFragment16());
+                            dialog.cancel();
                         }
 
                         @Override
@@ -388,6 +391,9 @@ public class GameFragment15 extends Fragment {
         if (countDownTimer!=null) {
             countDownTimer.cancel();
         }
+        mpG.release();
+        mpC.release();
+        ((ViewGroup) explosionField.getParent()).removeView(explosionField);
         super.onDestroyView();
     }
 }

@@ -319,7 +319,7 @@ public class GameFragment16 extends Fragment {
             public void onClick(View view) {
 
                 // Without a loaded ad, the next level opens straight away. With one, the next
-                // level opens only after the ad is dismissed.
+                // level opens after the ad is dismissed.
                 if (mInterstitialAd != null) {
                     mInterstitialAd.show(requireActivity());
                     mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
@@ -338,6 +338,9 @@ public class GameFragment16 extends Fragment {
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
                             // Called when fullscreen content failed to show.
                             Log.d(TAG, "The ad failed to show.");
+                            mInterstitialAd = null;
+                            loadFragment(new GameFragment17());
+                            dialog.cancel();
                         }
 
                         @Override
@@ -503,6 +506,9 @@ public class GameFragment16 extends Fragment {
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
+        mpG.release();
+        mpC.release();
+        ((ViewGroup) explosionField.getParent()).removeView(explosionField);
         super.onDestroyView();
     }
 }

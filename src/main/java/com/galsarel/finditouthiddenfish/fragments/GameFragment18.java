@@ -238,8 +238,8 @@ public class GameFragment18 extends Fragment {
         congratsBinding.nextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // With no loaded ad, the next level opens at once. Otherwise the move happens only
-                // after the ad is dismissed.
+                // With no loaded ad, the next level opens at once. Otherwise the move happens after
+                // the ad is dismissed.
                 if (mInterstitialAd != null) {
                     mInterstitialAd.show((requireActivity()));
                 } else {
@@ -260,6 +260,9 @@ public class GameFragment18 extends Fragment {
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         Log.d(TAG, "The ad failed to show.");
+                        mInterstitialAd = null;
+                        loadFragment(new GameFragment19());
+                        dialog.cancel();
                     }
 
                     @Override
@@ -364,6 +367,9 @@ public class GameFragment18 extends Fragment {
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
+        mpG.release();
+        mpC.release();
+        ((ViewGroup) explosionField.getParent()).removeView(explosionField);
         super.onDestroyView();
     }
 }

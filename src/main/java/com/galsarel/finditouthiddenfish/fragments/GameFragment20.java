@@ -239,8 +239,8 @@ public class GameFragment20 extends Fragment {
                 // until the ad is dismissed.
                 if (mInterstitialAd != null) {
                     mInterstitialAd.show(requireActivity());
-                    // The callback is set after show() is called; the level change happens only in
-                    // onAdDismissedFullScreenContent, so a failure to show leaves the dialog open.
+                    // The callback is set after show() is called; the level change happens in
+                    // onAdDismissedFullScreenContent, or in onAdFailedToShowFullScreenContent.
                     mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
                         public void onAdDismissedFullScreenContent() {
@@ -254,6 +254,9 @@ public class GameFragment20 extends Fragment {
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
                             // Called when fullscreen content failed to show.
                             Log.d(TAG, "The ad failed to show.");
+                            mInterstitialAd = null;
+                            loadFragment(new GameFragment1());
+                            dialog.cancel();
                         }
 
                         @Override
@@ -374,6 +377,9 @@ public class GameFragment20 extends Fragment {
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
+        mpG.release();
+        mpC.release();
+        ((ViewGroup) explosionField.getParent()).removeView(explosionField);
         super.onDestroyView();
     }
 }

@@ -292,6 +292,9 @@ public class GameFragment3 extends Fragment {
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         Log.d(TAG, "The ad failed to show.");
+                        mInterstitialAd = null;
+                        loadFragment(new GameFragment4());
+                        dialog.cancel();
                     }
 
                     @Override
@@ -405,6 +408,9 @@ public class GameFragment3 extends Fragment {
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
+        mpG.release();
+        mpC.release();
+        ((ViewGroup) explosionField.getParent()).removeView(explosionField);
         super.onDestroyView();
     }
 

@@ -277,7 +277,7 @@ public class GameFragment5 extends Fragment {
             @Override
             public void onClick(View view) {
                 // With no ad loaded, the game moves straight to the next level. Otherwise the move
-                // happens only when the ad is dismissed.
+                // happens when the ad is dismissed.
                 if (mInterstitialAd != null) {
                     mInterstitialAd.show(requireActivity());
                     mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
@@ -293,6 +293,9 @@ public class GameFragment5 extends Fragment {
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
                             // Called when fullscreen content failed to show.
                             Log.d(TAG, "The ad failed to show.");
+                            mInterstitialAd = null;
+                            loadFragment(new GameFragment6());
+                            dialog.cancel();
                         }
 
                         @Override
@@ -440,6 +443,9 @@ public class GameFragment5 extends Fragment {
         // has been torn down.
         if (countDownTimer != null)
             countDownTimer.cancel();
+        mpG.release();
+        mpC.release();
+        ((ViewGroup) explosionField.getParent()).removeView(explosionField);
         super.onDestroyView();
     }
 }

@@ -257,8 +257,8 @@ public class GameFragment7 extends Fragment {
                     mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
                         public void onAdDismissedFullScreenContent() {
-                            // Moving to the next level happens only after the ad is dismissed. If
-                            // the ad fails to show, the player stays on this dialog.
+                            // Moving to the next level happens after the ad is dismissed, or at
+                            // once if the ad fails to show.
                             loadIntAdd();
                             loadFragment(new GameFragment8());
                             dialog.cancel();
@@ -267,6 +267,9 @@ public class GameFragment7 extends Fragment {
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
                             Log.d(TAG, "The ad failed to show.");
+                            mInterstitialAd = null;
+                            loadFragment(new GameFragment8());
+                            dialog.cancel();
                         }
 
                         @Override
@@ -386,6 +389,9 @@ public class GameFragment7 extends Fragment {
         if(countDownTimer != null) {
             countDownTimer.cancel();
         }
+        mpG.release();
+        mpC.release();
+        ((ViewGroup) explosionField.getParent()).removeView(explosionField);
         super.onDestroyView();
     }
 }

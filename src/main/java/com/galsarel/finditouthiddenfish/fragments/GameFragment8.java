@@ -321,6 +321,9 @@ public class GameFragment8 extends Fragment {
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
                             Log.d(TAG, "The ad failed to show.");
+                            mInterstitialAd = null;
+                            loadFragment(new GameFragment9());
+                            dialog.cancel();
                         }
 
                         @Override
@@ -472,6 +475,9 @@ public class GameFragment8 extends Fragment {
         if (countDownTimer != null)
             countDownTimer.cancel();
 
+        mpG.release();
+        mpC.release();
+        ((ViewGroup) explosionField.getParent()).removeView(explosionField);
         super.onDestroyView();
     }
 

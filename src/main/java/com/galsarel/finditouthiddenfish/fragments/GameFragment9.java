@@ -277,6 +277,9 @@ public class GameFragment9 extends Fragment {
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
                             Log.d(TAG, "The ad failed to show.");
+                            mInterstitialAd = null;
+                            loadFragment(new GameFragment10());
+                            dialog.cancel();
                         }
 
                         @Override
@@ -412,6 +415,9 @@ public class GameFragment9 extends Fragment {
         // dialog after the view is gone.
         if (countDownTimer != null)
             countDownTimer.cancel(); // Cancel currently running timer.
+        mpG.release();
+        mpC.release();
+        ((ViewGroup) explosionField.getParent()).removeView(explosionField);
         super.onDestroyView();
     }
 }
