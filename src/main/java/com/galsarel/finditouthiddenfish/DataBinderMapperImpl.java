@@ -158,8 +158,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   @Override
   public String convertBrIdToString(int localId) {
     // Null for any id other than 0.
-    String tmpVal = InnerBrLookup.sKeys.get(localId);
-    return tmpVal;
+    return InnerBrLookup.sKeys.get(localId);
   }
 
   @Override
@@ -189,14 +188,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(8);
 
     static {
-      sKeys.put("layout/activity_game_0", com.galsarel.finditouthiddenfish.R.layout.activity_game);
-      sKeys.put("layout/activity_offbg_0", com.galsarel.finditouthiddenfish.R.layout.activity_offbg);
-      sKeys.put("layout/activity_splash_0", com.galsarel.finditouthiddenfish.R.layout.activity_splash);
-      sKeys.put("layout/activity_start_0", com.galsarel.finditouthiddenfish.R.layout.activity_start);
-      sKeys.put("layout/congrats_0", com.galsarel.finditouthiddenfish.R.layout.congrats);
-      sKeys.put("layout/exit_dialog_0", com.galsarel.finditouthiddenfish.R.layout.exit_dialog);
-      sKeys.put("layout/fragment_game_0", com.galsarel.finditouthiddenfish.R.layout.fragment_game);
-      sKeys.put("layout/retry_layout_0", com.galsarel.finditouthiddenfish.R.layout.retry_layout);
+      sKeys.put("layout/activity_game_0", R.layout.activity_game);
+      sKeys.put("layout/activity_offbg_0", R.layout.activity_offbg);
+      sKeys.put("layout/activity_splash_0", R.layout.activity_splash);
+      sKeys.put("layout/activity_start_0", R.layout.activity_start);
+      sKeys.put("layout/congrats_0", R.layout.congrats);
+      sKeys.put("layout/exit_dialog_0", R.layout.exit_dialog);
+      sKeys.put("layout/fragment_game_0", R.layout.fragment_game);
+      sKeys.put("layout/retry_layout_0", R.layout.retry_layout);
     }
   }
 }

@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -229,7 +230,7 @@ public class GameFragment17 extends Fragment {
         Dialog dialog;
         dialog = new Dialog(getContext(), android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         CongratsBinding binding1 = DataBindingUtil.inflate(LayoutInflater.from(getContext()), R.layout.congrats, null, false);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(binding1.getRoot());
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // mpG is released here and must not be started again; the congrats path is reached only
@@ -310,7 +311,7 @@ public class GameFragment17 extends Fragment {
         // Kept in a field so a win just before the timer ends can cancel this dialog.
         dialogTimeUp = new Dialog(requireActivity(), android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         RetryLayoutBinding binding1 = DataBindingUtil.inflate(LayoutInflater.from(getContext()), R.layout.retry_layout, null, false);
-        dialogTimeUp.requestWindowFeature(1);
+        dialogTimeUp.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogTimeUp.setContentView(binding1.getRoot());
         dialogTimeUp.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         binding1.finalScore.setText(String.valueOf(scoreCount));

@@ -287,7 +287,7 @@ public class GameFragment20 extends Fragment {
             @Override
             public boolean onKey(DialogInterface arg0, int keyCode,
                                  KeyEvent event) {
-                if (keyCode == android.view.KeyEvent.KEYCODE_BACK
+                if (keyCode == KeyEvent.KEYCODE_BACK
                         && event.getAction() == KeyEvent.ACTION_UP) {
                     loadFragment(new GameFragment20());
                     arg0.dismiss();
@@ -327,7 +327,7 @@ public class GameFragment20 extends Fragment {
             @Override
             public boolean onKey(DialogInterface arg0, int keyCode,
                                  KeyEvent event) {
-                if (keyCode == android.view.KeyEvent.KEYCODE_BACK
+                if (keyCode == KeyEvent.KEYCODE_BACK
                         && event.getAction() == KeyEvent.ACTION_UP) {
                     requireActivity().finish();
                     arg0.dismiss();
