@@ -85,7 +85,7 @@ public class GameFragment1 extends Fragment {
         from = 1;
         // Countdown length in milliseconds, which is 24 seconds.
         targetTime = 24000;
-        loadIntAdd();
+        loadInterstitialAd();
         addImages();
         startTimer();
 
@@ -272,7 +272,7 @@ public class GameFragment1 extends Fragment {
                         public void onAdDismissedFullScreenContent() {
                             // A new ad is requested after dismissal, because the one just shown
                             // has been cleared.
-                            loadIntAdd();
+                            loadInterstitialAd();
                             loadFragment(new GameFragment2());
                             dialog.cancel();
                             // Called when fullscreen content is dismissed.
@@ -314,13 +314,13 @@ public class GameFragment1 extends Fragment {
 
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                 // Only the release of the back key acts. Returning true consumes every key, so the
                 // dialog cannot be closed any other way.
                 if (keyCode == KeyEvent.KEYCODE_BACK
                         && event.getAction() == KeyEvent.ACTION_UP) {
                     loadFragment(new GameFragment1());
-                    arg0.dismiss();
+                    dialogInterface.dismiss();
                 }
                 return true;
             }
@@ -362,12 +362,12 @@ public class GameFragment1 extends Fragment {
 
         dialogTimeUp.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                 // Back on ACTION_UP finishes the activity. All other keys are consumed.
                 if (keyCode == KeyEvent.KEYCODE_BACK
                         && event.getAction() == KeyEvent.ACTION_UP) {
                     requireActivity().finish();
-                    arg0.dismiss();
+                    dialogInterface.dismiss();
                 }
                 return true;
             }
@@ -391,7 +391,7 @@ public class GameFragment1 extends Fragment {
      * The loaded ad is kept in mInterstitialAd. A failed load leaves it null, which sends the next
      * button down the no-ad path.
      */
-    private void loadIntAdd() {
+    private void loadInterstitialAd() {
         AdRequest adRequest = new AdRequest.Builder().build();
         InterstitialAd.load(getContext(), getString(R.string.interstial), adRequest,
                 new InterstitialAdLoadCallback() {

@@ -83,7 +83,7 @@ public class GameFragment10 extends Fragment {
         // Countdown length in milliseconds; at one tick per second timeRemains starts near 14, and
         // that leftover feeds the win score.
         targetTime = 15000;
-        loadIntAdd();
+        loadInterstitialAd();
         addImages();
         startTimer();
 
@@ -296,7 +296,7 @@ public class GameFragment10 extends Fragment {
                         public void onAdDismissedFullScreenContent() {
                             // Called when fullscreen content is dismissed.
                             // Load full-screen ad for later
-                            loadIntAdd();
+                            loadInterstitialAd();
 
                             loadFragment(new GameFragment11());
 
@@ -342,14 +342,14 @@ public class GameFragment10 extends Fragment {
 
         dialog.setOnKeyListener(new Dialog.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                 // Back restarts this level on key release; every key event is consumed so the
                 // dialog cannot be closed any other way.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     if (event.getAction() == KeyEvent.ACTION_UP) {
 
                         loadFragment(new GameFragment10());
-                        arg0.dismiss();
+                        dialogInterface.dismiss();
                     }
                     return true;
                 }
@@ -391,13 +391,13 @@ public class GameFragment10 extends Fragment {
 
         dialogTimeUp.setOnKeyListener(new Dialog.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                 // Back behaves like the back button here: it finishes the activity on key release
                 // and swallows every key.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     if (event.getAction() == KeyEvent.ACTION_UP) {
                         requireActivity().finish();
-                        arg0.dismiss();
+                        dialogInterface.dismiss();
                     }
                     return true;
                 }
@@ -417,7 +417,7 @@ public class GameFragment10 extends Fragment {
         fragmentTransaction.commit();
     }
 
-    private void loadIntAdd() {
+    private void loadInterstitialAd() {
         AdRequest adRequest = new AdRequest.Builder().build();
 
         // Loads asynchronously; mInterstitialAd stays null until onAdLoaded, and the next button

@@ -82,7 +82,7 @@ public class GameFragment11 extends Fragment {
         // that call.
         targetTime = 14000;
 
-        loadIntAdd();
+        loadInterstitialAd();
 
 
         addImages();
@@ -353,7 +353,7 @@ public class GameFragment11 extends Fragment {
                         @Override
                         public void onAdDismissedFullScreenContent() {
 
-                            loadIntAdd();
+                            loadInterstitialAd();
                             loadFragment(new GameFragment12());
                             dialog1.cancel();
 
@@ -401,13 +401,13 @@ public class GameFragment11 extends Fragment {
 
         dialog1.setOnKeyListener(new Dialog.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                 // Only the key release reacts, so one back press triggers one reload. Returning
                 // true consumes every key, so the dialog can't be closed in any other way.
                 if (keyCode == KeyEvent.KEYCODE_BACK
                         && event.getAction() == KeyEvent.ACTION_UP) {
                     loadFragment(new GameFragment11());
-                    arg0.dismiss();
+                    dialogInterface.dismiss();
                 }
                 return true;
             }
@@ -460,12 +460,12 @@ public class GameFragment11 extends Fragment {
 
         dialogTimeUp.setOnKeyListener(new Dialog.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                 // Back in the time-up dialog closes the activity instead of retrying.
                 if (keyCode == KeyEvent.KEYCODE_BACK
                         && event.getAction() == KeyEvent.ACTION_UP) {
                     requireActivity().finish();
-                    arg0.dismiss();
+                    dialogInterface.dismiss();
                 }
                 return true;
             }
@@ -487,7 +487,7 @@ public class GameFragment11 extends Fragment {
     }
 
 
-    private void loadIntAdd() {
+    private void loadInterstitialAd() {
 
         AdRequest adRequest = new AdRequest.Builder().build();
 

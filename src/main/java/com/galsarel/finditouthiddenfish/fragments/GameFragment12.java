@@ -79,7 +79,7 @@ public class GameFragment12 extends Fragment {
         // The timer runs for 13000 ms and ticks once per second. timeRemains holds whole seconds
         // rounded down and feeds the bonus score.
         targetTime = 13000; //13 sec
-        loadIntAdd();
+        loadInterstitialAd();
         addImages();
         startTimer();
         return binding.getRoot();
@@ -246,7 +246,7 @@ public class GameFragment12 extends Fragment {
                     mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
                         public void onAdDismissedFullScreenContent() {
-                            loadIntAdd();
+                            loadInterstitialAd();
                             loadFragment(new GameFragment13());
                             dialog.cancel();
                         }
@@ -365,7 +365,7 @@ public class GameFragment12 extends Fragment {
      * Loads one interstitial ad. On success it is stored for the next button; on failure the field
      * is cleared, so the next button skips the ad.
      */
-    private void loadIntAdd() {
+    private void loadInterstitialAd() {
         AdRequest adRequest = new AdRequest.Builder().build();
         InterstitialAd.load(getContext(), getString(R.string.interstial), adRequest,
                 new InterstitialAdLoadCallback() {

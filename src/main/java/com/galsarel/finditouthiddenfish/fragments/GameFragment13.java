@@ -92,7 +92,7 @@ public class GameFragment13 extends Fragment {
         // The CountDownTimer length is in milliseconds, so 120 * 100 = 12000 ms, which is a
         // 12-second round. The ticks show 11 down to 0 and then "00".
         targetTime = 120 * 100;
-        loadIntAdd();
+        loadInterstitialAd();
         addImages();
         startTimer();
 
@@ -299,7 +299,7 @@ public class GameFragment13 extends Fragment {
                     mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
                         public void onAdDismissedFullScreenContent() {
-                            loadIntAdd();
+                            loadInterstitialAd();
                             loadFragment(new GameFragment14());
                             dialog.cancel();
                         }
@@ -315,7 +315,7 @@ public class GameFragment13 extends Fragment {
                         @Override
                         public void onAdShowedFullScreenContent() {
                             // A shown interstitial can't be shown again. Clearing it makes the
-                            // next press skip the ad unless loadIntAdd has loaded a new one.
+                            // next press skip the ad unless loadInterstitialAd has loaded a new one.
                             mInterstitialAd = null;
                             Log.d(TAG, "The ad was shown.");
                         }
@@ -410,7 +410,7 @@ public class GameFragment13 extends Fragment {
         transaction.commit();
     }
 
-    private void loadIntAdd() {
+    private void loadInterstitialAd() {
 
         AdRequest adRequest = new AdRequest.Builder().build();
 

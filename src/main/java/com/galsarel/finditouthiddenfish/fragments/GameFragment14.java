@@ -77,7 +77,7 @@ public class GameFragment14 extends Fragment {
         from = 66;
         targetTime = 11000;
 
-        loadIntAdd();
+        loadInterstitialAd();
         addImages();
         startTimer();
 
@@ -294,7 +294,7 @@ public class GameFragment14 extends Fragment {
                         @Override
                         public void onAdDismissedFullScreenContent() {
                             // A new ad load starts because the shown ad is used up.
-                            loadIntAdd();
+                            loadInterstitialAd();
                             loadFragment(new GameFragment15());
                             dialog.cancel();
                         }
@@ -406,7 +406,7 @@ public class GameFragment14 extends Fragment {
         transaction.commit();
     }
 
-    private void loadIntAdd() {
+    private void loadInterstitialAd() {
         AdRequest adRequest2 = new AdRequest.Builder().build();
         InterstitialAd.load(getContext(), getString(R.string.interstial),
                 adRequest2, new InterstitialAdLoadCallback() {

@@ -74,7 +74,7 @@ public class GameFragment15 extends Fragment {
         binding.container.setBackgroundResource(R.drawable.b15);
         from = 71;
         targetTime = 10000;
-        loadIntAdd();
+        loadInterstitialAd();
         addImages();
         startTimer();
         return binding.getRoot();
@@ -257,7 +257,7 @@ public class GameFragment15 extends Fragment {
                         @Override
                         public void onAdDismissedFullScreenContent() {
                             // Called when fullscreen content is dismissed.
-                            loadIntAdd();
+                            loadInterstitialAd();
                             loadFragment(new GameFragment16());
                             dialog.cancel();
                         }
@@ -364,7 +364,7 @@ public class GameFragment15 extends Fragment {
         manager.commit();
     }
 
-    private void loadIntAdd() {
+    private void loadInterstitialAd() {
         AdRequest adRequest = new AdRequest.Builder().build();
         // Called when the view is created and again after each dismissed ad, so mInterstitialAd
         // holds at most one loaded ad at a time.

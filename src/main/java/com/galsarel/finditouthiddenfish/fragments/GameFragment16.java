@@ -78,7 +78,7 @@ public class GameFragment16 extends Fragment {
         from = 76;
         targetTime = 9000;
 
-        loadIntAdd();
+        loadInterstitialAd();
 
         addImages();
 
@@ -327,7 +327,7 @@ public class GameFragment16 extends Fragment {
                         public void onAdDismissedFullScreenContent() {
                             // Called when fullscreen content is dismissed.
 
-                            loadIntAdd();
+                            loadInterstitialAd();
 
                             loadFragment(new GameFragment17());
 
@@ -377,7 +377,7 @@ public class GameFragment16 extends Fragment {
 
         dialog.setOnKeyListener(new Dialog.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
+            public boolean onKey(DialogInterface dialogInterface, int keyCode,
                                  KeyEvent event) {
 
                 // Every key event is consumed, so the dialog can only be left through its buttons
@@ -388,7 +388,7 @@ public class GameFragment16 extends Fragment {
 
                         loadFragment(new GameFragment16());
 
-                        arg0.dismiss();
+                        dialogInterface.dismiss();
 
                     }
                     return true;
@@ -445,7 +445,7 @@ public class GameFragment16 extends Fragment {
 
         dialogTimeUp.setOnKeyListener(new Dialog.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
+            public boolean onKey(DialogInterface dialogInterface, int keyCode,
                                  KeyEvent event) {
 
                 // Back on key-up closes the activity. All other keys are swallowed while the
@@ -455,7 +455,7 @@ public class GameFragment16 extends Fragment {
 
                         requireActivity().finish();
 
-                        arg0.dismiss();
+                        dialogInterface.dismiss();
 
                     }
                     return true;
@@ -477,7 +477,7 @@ public class GameFragment16 extends Fragment {
         transaction.commit();
     }
 
-    private void loadIntAdd() {
+    private void loadInterstitialAd() {
 
         AdRequest adRequest = new AdRequest.Builder().build();
 

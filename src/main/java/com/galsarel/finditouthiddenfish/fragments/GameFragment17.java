@@ -73,7 +73,7 @@ public class GameFragment17 extends Fragment {
         from = 81;
         targetTime = 8000;
 
-        loadIntAdd();
+        loadInterstitialAd();
         addImages();
         startTimer();
 
@@ -256,7 +256,7 @@ public class GameFragment17 extends Fragment {
                         public void onAdDismissedFullScreenContent() {
                             // A new ad is requested before leaving so a later level may have one
                             // ready.
-                            loadIntAdd();
+                            loadInterstitialAd();
                             loadFragment(new GameFragment18());
                             dialog.cancel();
                         }
@@ -359,7 +359,7 @@ public class GameFragment17 extends Fragment {
      * The ad unit id comes from R.string.interstial; on a failed load the field is cleared so the
      * next button skips the ad.
      */
-    private void loadIntAdd() {
+    private void loadInterstitialAd() {
         AdRequest adRequest = new AdRequest.Builder().build();
         InterstitialAd.load(getContext(), getString(R.string.interstial), adRequest, new InterstitialAdLoadCallback() {
             @Override

@@ -78,7 +78,7 @@ public class GameFragment18 extends Fragment {
         // Gives the round 7000 ms, shown as a seconds countdown that starts at 06 or 07 depending
         // on tick timing.
         targetTime = 7000;
-        loadIntAdd();
+        loadInterstitialAd();
         addImages();
         startTimer();
         return binding.getRoot();
@@ -252,7 +252,7 @@ public class GameFragment18 extends Fragment {
                 mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
-                        loadIntAdd();
+                        loadInterstitialAd();
                         loadFragment(new GameFragment19());
                         dialog.cancel();
                     }
@@ -286,10 +286,10 @@ public class GameFragment18 extends Fragment {
         });
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                 if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_UP) {
                     loadFragment(new GameFragment18());
-                    arg0.dismiss();
+                    dialogInterface.dismiss();
                 }
                 // Returning true consumes every key, so no key closes the dialog except back on
                 // ACTION_UP.
@@ -325,10 +325,10 @@ public class GameFragment18 extends Fragment {
         });
         dialogTimeUp.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                 if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_UP) {
                     requireActivity().finish();
-                    arg0.dismiss();
+                    dialogInterface.dismiss();
                 }
                 return true;
             }
@@ -347,7 +347,7 @@ public class GameFragment18 extends Fragment {
      * Loads an interstitial ad in the background. If loading fails, the field stays null and
      * moving to the next level skips the ad.
      */
-    private void loadIntAdd() {
+    private void loadInterstitialAd() {
         AdRequest adRequest = new AdRequest.Builder().build();
         InterstitialAd.load(getContext(),getString(R.string.interstial), adRequest,
                 new InterstitialAdLoadCallback() {

@@ -80,7 +80,7 @@ public class GameFragment19 extends Fragment {
         targetTime = 6000;
 
         // The interstitial ad starts loading now, so it may be ready when the level ends.
-        loadIntAdd();
+        loadInterstitialAd();
         addImages();
         startTimer();
 
@@ -268,7 +268,7 @@ public class GameFragment19 extends Fragment {
                     mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
                         public void onAdDismissedFullScreenContent() {
-                            loadIntAdd();
+                            loadInterstitialAd();
                             loadFragment(new GameFragment20());
                             dialog.cancel();
                         }
@@ -372,7 +372,7 @@ public class GameFragment19 extends Fragment {
         transaction.commit();
     }
 
-    private void loadIntAdd() {
+    private void loadInterstitialAd() {
         AdRequest adRequest = new AdRequest.Builder().build();
 
         InterstitialAd.load(getContext(), getString(R.string.interstial), adRequest, new InterstitialAdLoadCallback() {

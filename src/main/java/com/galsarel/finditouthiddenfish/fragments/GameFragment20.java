@@ -78,7 +78,7 @@ public class GameFragment20 extends Fragment {
         targetTime = 5000;
         // Loading starts here so an interstitial may be ready by the time the congrats dialog's
         // next button is pressed.
-        loadIntAdd();
+        loadInterstitialAd();
         addImages();
         startTimer();
         return binding.getRoot();
@@ -245,7 +245,7 @@ public class GameFragment20 extends Fragment {
                         @Override
                         public void onAdDismissedFullScreenContent() {
                             // Called when fullscreen content is dismissed.
-                            loadIntAdd();
+                            loadInterstitialAd();
                             loadFragment(new GameFragment1());
                             dialog.cancel();
                         }
@@ -285,12 +285,12 @@ public class GameFragment20 extends Fragment {
         });
         dialog.setOnKeyListener(new Dialog.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
+            public boolean onKey(DialogInterface dialogInterface, int keyCode,
                                  KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK
                         && event.getAction() == KeyEvent.ACTION_UP) {
                     loadFragment(new GameFragment20());
-                    arg0.dismiss();
+                    dialogInterface.dismiss();
                 }
                 // Returning true consumes every key event, including ACTION_DOWN for back, so the
                 // dialog cannot be closed by the system back key.
@@ -325,12 +325,12 @@ public class GameFragment20 extends Fragment {
         });
         dialogTimeUp.setOnKeyListener(new Dialog.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
+            public boolean onKey(DialogInterface dialogInterface, int keyCode,
                                  KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK
                         && event.getAction() == KeyEvent.ACTION_UP) {
                     requireActivity().finish();
-                    arg0.dismiss();
+                    dialogInterface.dismiss();
                 }
                 // Every key is consumed here too, so back only finishes the activity when the key
                 // is released.
@@ -351,7 +351,7 @@ public class GameFragment20 extends Fragment {
     /**
      * Whichever callback runs last sets mInterstitialAd: a loaded ad, or null after a failure.
      */
-    private void loadIntAdd() {
+    private void loadInterstitialAd() {
         AdRequest adRequest = new AdRequest.Builder().build();
         InterstitialAd.load(getContext(), getString(R.string.interstial), adRequest, new InterstitialAdLoadCallback() {
             @Override

@@ -88,7 +88,7 @@ public class GameFragment3 extends Fragment {
         from = 11;
         // Level length in milliseconds, 22000 gives a countdown from 21 after the first tick.
         targetTime = 22000;
-        loadIntAdd();
+        loadInterstitialAd();
 
         addImages();
         startTimer();
@@ -284,7 +284,7 @@ public class GameFragment3 extends Fragment {
                 mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
-                        loadIntAdd();
+                        loadInterstitialAd();
                         loadFragment(new GameFragment4());
                         dialog.cancel();
                     }
@@ -378,7 +378,7 @@ public class GameFragment3 extends Fragment {
     }
 
     //*****google interstitial add ***********
-    private void loadIntAdd() {
+    private void loadInterstitialAd() {
         AdRequest adRequest = new AdRequest.Builder().build();
 
         InterstitialAd.load(getContext(), getString(R.string.interstial), adRequest, new InterstitialAdLoadCallback() {

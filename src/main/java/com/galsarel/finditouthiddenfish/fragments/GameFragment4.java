@@ -76,7 +76,7 @@ public class GameFragment4 extends Fragment {
         // 21 and counts down.
         targetTime = 21000;
 
-        loadIntAdd();
+        loadInterstitialAd();
         addImages();
         startTimer();
 
@@ -270,7 +270,7 @@ public class GameFragment4 extends Fragment {
                     mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback(){
                         @Override
                         public void onAdDismissedFullScreenContent() {
-                            loadIntAdd();
+                            loadInterstitialAd();
                             loadFragment(new GameFragment5());
                             dialog.cancel();
                         }
@@ -388,7 +388,7 @@ public class GameFragment4 extends Fragment {
      * The loaded ad is kept in mInterstitialAd; a failed load leaves it null, so the next button
      * skips the ad.
      */
-    private void loadIntAdd() {
+    private void loadInterstitialAd() {
         AdRequest adRequest = new AdRequest.Builder().build();
 
         InterstitialAd.load(getContext(), getString(R.string.interstial), adRequest,

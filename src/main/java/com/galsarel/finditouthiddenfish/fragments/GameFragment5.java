@@ -87,7 +87,7 @@ public class GameFragment5 extends Fragment {
         from = 21;
         // Milliseconds passed to CountDownTimer, so 20000 gives the player 20 seconds.
         targetTime = 20000;
-        loadIntAdd();
+        loadInterstitialAd();
         addImages();
         startTimer();
         return binding.getRoot();
@@ -284,7 +284,7 @@ public class GameFragment5 extends Fragment {
                         @Override
                         public void onAdDismissedFullScreenContent() {
                             // Called when fullscreen content is dismissed.
-                            loadIntAdd();
+                            loadInterstitialAd();
                             loadFragment(new GameFragment6());
                             dialog.cancel();
                         }
@@ -328,7 +328,7 @@ public class GameFragment5 extends Fragment {
 
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                 // The listener returns true for every key, so the dialog consumes them all. The
                 // action runs only on ACTION_UP, so one Back press triggers it once rather than on
                 // both down and up.
@@ -337,7 +337,7 @@ public class GameFragment5 extends Fragment {
                     if (event.getAction() == KeyEvent.ACTION_UP
                     ) {
                         loadFragment(new GameFragment5());
-                        arg0.dismiss();
+                        dialogInterface.dismiss();
                     }
                 }
                 return true;
@@ -385,7 +385,7 @@ public class GameFragment5 extends Fragment {
 
         dialogTimeUp.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK
                 ) {
                     if (event.getAction() == KeyEvent.ACTION_UP
@@ -393,7 +393,7 @@ public class GameFragment5 extends Fragment {
                         // Back on the time-up dialog closes the whole activity instead of
                         // replaying the level.
                         requireActivity().finish();
-                        arg0.dismiss();
+                        dialogInterface.dismiss();
                     }
                 }
                 return true;
@@ -418,7 +418,7 @@ public class GameFragment5 extends Fragment {
      * The ad arrives asynchronously, so mInterstitialAd stays null until onAdLoaded runs. It is
      * also set to null when loading fails.
      */
-    private void loadIntAdd() {
+    private void loadInterstitialAd() {
         AdRequest adRequest = new AdRequest.Builder().build();
 
         InterstitialAd.load(getContext(), getString(R.string.interstial), adRequest,

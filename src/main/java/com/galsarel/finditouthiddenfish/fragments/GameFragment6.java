@@ -89,7 +89,7 @@ public class GameFragment6 extends Fragment {
         // Time limit is 19000 ms, with ticks every second, so the display counts down from 18.
         targetTime = 19000;
 
-        loadIntAdd();
+        loadInterstitialAd();
 
         // Pieces and listeners must exist before the timer starts, because onTick only touches the
         // time label.
@@ -279,7 +279,7 @@ public class GameFragment6 extends Fragment {
                         @Override
                         public void onAdDismissedFullScreenContent() {
                             // Called when fullscreen content is dismissed.
-                            loadIntAdd();
+                            loadInterstitialAd();
                             loadFragment(new GameFragment7());
                             dialog.cancel();
                         }
@@ -382,7 +382,7 @@ public class GameFragment6 extends Fragment {
         ft.commit();
     }
 
-    private void loadIntAdd() {
+    private void loadInterstitialAd() {
         AdRequest adRequest = new AdRequest.Builder().build();
 
         // The result arrives asynchronously. Until it loads, mInterstitialAd stays null and Next

@@ -75,7 +75,7 @@ public class GameFragment7 extends Fragment {
         from = 31;
         targetTime = 18000;
 
-        loadIntAdd();
+        loadInterstitialAd();
         addImages();
         startTimer();
         return binding.getRoot();
@@ -259,7 +259,7 @@ public class GameFragment7 extends Fragment {
                         public void onAdDismissedFullScreenContent() {
                             // Moving to the next level happens after the ad is dismissed, or at
                             // once if the ad fails to show.
-                            loadIntAdd();
+                            loadInterstitialAd();
                             loadFragment(new GameFragment8());
                             dialog.cancel();
                         }
@@ -362,7 +362,7 @@ public class GameFragment7 extends Fragment {
         transaction.commit();
     }
 
-    private void loadIntAdd() {
+    private void loadInterstitialAd() {
         AdRequest adRequest = new AdRequest.Builder().build();
 
         InterstitialAd.load(getContext(),getString(R.string.interstial), adRequest,

@@ -76,7 +76,7 @@ public class GameFragment8 extends Fragment {
         targetTime = 17000;
 
         // An interstitial is requested up front so it may be ready when the level is won.
-        loadIntAdd();
+        loadInterstitialAd();
 
         addImages();
         startTimer();
@@ -312,7 +312,7 @@ public class GameFragment8 extends Fragment {
                         @Override
                         public void onAdDismissedFullScreenContent() {
 
-                            loadIntAdd();
+                            loadInterstitialAd();
                             loadFragment(new GameFragment9());
                             dialog.cancel();
 
@@ -443,7 +443,7 @@ public class GameFragment8 extends Fragment {
         fragmentTransaction.commit();
     }
 
-    private void loadIntAdd() {
+    private void loadInterstitialAd() {
 
         AdRequest adRequest = new AdRequest.Builder().build();
 

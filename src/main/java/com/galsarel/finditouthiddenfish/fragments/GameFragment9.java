@@ -75,7 +75,7 @@ public class GameFragment9 extends Fragment {
         from = 41;
         targetTime = 16000;
 
-        loadIntAdd();
+        loadInterstitialAd();
         addImages();
         startTimer();
 
@@ -267,7 +267,7 @@ public class GameFragment9 extends Fragment {
                         @Override
                         public void onAdDismissedFullScreenContent() {
                             // A new ad is requested for later use.
-                            loadIntAdd();
+                            loadInterstitialAd();
 
                             Fragment fragment = new GameFragment10();
                             loadFragment(fragment);
@@ -311,14 +311,14 @@ public class GameFragment9 extends Fragment {
 
         dialog.setOnKeyListener(new Dialog.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
+            public boolean onKey(DialogInterface dialogInterface, int keyCode,
                                  KeyEvent event) {
                 // Back is handled only on key release, so a single press does not fire the action
                 // twice.
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     Fragment fragment = new GameFragment9();
                     loadFragment(fragment);
-                    arg0.dismiss();
+                    dialogInterface.dismiss();
                 }
                 // Every key is consumed, so the dialog never closes through the default back
                 // handling.
@@ -364,11 +364,11 @@ public class GameFragment9 extends Fragment {
 
         dialogTimeUp.setOnKeyListener(new Dialog.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
+            public boolean onKey(DialogInterface dialogInterface, int keyCode,
                                  KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     requireActivity().finish();
-                    arg0.dismiss();
+                    dialogInterface.dismiss();
                 }
                 return true;
             }
@@ -389,7 +389,7 @@ public class GameFragment9 extends Fragment {
         ft.commit();
     }
 
-    private void loadIntAdd(){
+    private void loadInterstitialAd(){
         AdRequest adRequest = new AdRequest.Builder().build();
 
         // Load an interstitial ad.
