@@ -100,16 +100,16 @@ public class GameFragment11 extends Fragment {
         explosionField = ExplosionField.attach2Window(requireActivity());
         spUtils = new SharedPrefUtils(getContext());
 
-        ArrayList<Integer> list1 = new ArrayList<>();
+        ArrayList<Integer> heightArray = new ArrayList<>();
         
-        list1.add(1000);
-        list1.add(700);
-        list1.add(500);
-        list1.add(300);
-        list1.add(100);
+        heightArray.add(1000);
+        heightArray.add(700);
+        heightArray.add(500);
+        heightArray.add(300);
+        heightArray.add(100);
         // The five top margins are shuffled so each piece gets a different vertical slot, and the
         // slots change each round.
-        Collections.shuffle(list1);
+        Collections.shuffle(heightArray);
 
         // The order pieces are added here, Item1 to Item5, is the order the player must find them
         // in, and the hint shows them in that order.
@@ -130,31 +130,31 @@ public class GameFragment11 extends Fragment {
 
             if (i == 1) {
 
-                top = list1.get(0);
+                top = heightArray.get(0);
 
                 params.setMargins(left, top, random.nextInt(50), random.nextInt(50));
 
             } else if (i == 2) {
 
-                top = list1.get(1);
+                top = heightArray.get(1);
 
                 params.setMargins(left, top, random.nextInt(50), random.nextInt(50));
 
             } else if (i == 3) {
 
-                top = list1.get(2);
+                top = heightArray.get(2);
 
                 params.setMargins(left, top, random.nextInt(50), random.nextInt(50));
 
             } else if (i == 4) {
 
-                top = list1.get(3);
+                top = heightArray.get(3);
 
                 params.setMargins(left, top, random.nextInt(50), random.nextInt(50));
 
             } else {
 
-                top = list1.get(4);
+                top = heightArray.get(4);
 
                 params.setMargins(left, top, random.nextInt(50), random.nextInt(50));
             }
@@ -297,9 +297,9 @@ public class GameFragment11 extends Fragment {
             @Override
             public void onTick(long millisUntilFinished) {
 
-                NumberFormat nm = new DecimalFormat("00");
+                NumberFormat numberFormat = new DecimalFormat("00");
                 timeRemains = (int) (millisUntilFinished / 1000);
-                binding.timeRemaining.setText(nm.format(timeRemains));
+                binding.timeRemaining.setText(numberFormat.format(timeRemains));
 
             }
 
@@ -317,15 +317,15 @@ public class GameFragment11 extends Fragment {
     private void displayCongrats() {
 
 
-        final Dialog dialog1 = new Dialog(getContext(), android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        final Dialog dialog = new Dialog(getContext(), android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 
-        CongratsBinding binding1 = DataBindingUtil.inflate(LayoutInflater.from(getContext()), R.layout.congrats, null, false);
+        CongratsBinding congratsBinding = DataBindingUtil.inflate(LayoutInflater.from(getContext()), R.layout.congrats, null, false);
 
-        dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        dialog1.setContentView(binding1.getRoot());
+        dialog.setContentView(congratsBinding.getRoot());
 
-        dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // mpG is released here and must not be started after this point.
         if (mpG.isPlaying()) {
@@ -336,10 +336,10 @@ public class GameFragment11 extends Fragment {
         mpC.start();
 
 
-        binding1.finalScore.setText(String.valueOf(scoreCount));
-        binding1.heighestScore.setText(String.valueOf(spUtils.getScore()));
+        congratsBinding.finalScore.setText(String.valueOf(scoreCount));
+        congratsBinding.heighestScore.setText(String.valueOf(spUtils.getScore()));
 
-        binding1.nextBtn.setOnClickListener(new View.OnClickListener() {
+        congratsBinding.nextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -355,7 +355,7 @@ public class GameFragment11 extends Fragment {
 
                             loadInterstitialAd();
                             loadFragment(new GameFragment12());
-                            dialog1.cancel();
+                            dialog.cancel();
 
                         }
 
@@ -364,7 +364,7 @@ public class GameFragment11 extends Fragment {
                             Log.d(TAG, "The ad failed to show.");
                             mInterstitialAd = null;
                             loadFragment(new GameFragment12());
-                            dialog1.cancel();
+                            dialog.cancel();
                         }
 
                         @Override
@@ -379,7 +379,7 @@ public class GameFragment11 extends Fragment {
 
                 } else {
                     loadFragment(new GameFragment12());
-                    dialog1.cancel();
+                    dialog.cancel();
 
                 }
 
@@ -387,19 +387,19 @@ public class GameFragment11 extends Fragment {
             }
         });
 
-        binding1.backBtn.setOnClickListener(new View.OnClickListener() {
+        congratsBinding.backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 // Going back replays this level in a fresh fragment, with a new layout and a new
                 // timer.
                 loadFragment(new GameFragment11());
-                dialog1.cancel();
+                dialog.cancel();
 
             }
         });
 
-        dialog1.setOnKeyListener(new Dialog.OnKeyListener() {
+        dialog.setOnKeyListener(new Dialog.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                 // Only the key release reacts, so one back press triggers one reload. Returning
@@ -413,9 +413,9 @@ public class GameFragment11 extends Fragment {
             }
         });
 
-        dialog1.setCanceledOnTouchOutside(false);
+        dialog.setCanceledOnTouchOutside(false);
 
-        dialog1.show();
+        dialog.show();
     }
 
 
@@ -425,20 +425,20 @@ public class GameFragment11 extends Fragment {
         // cancel it.
         dialogTimeUp = new Dialog(requireActivity(), android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 
-        RetryLayoutBinding binding2 = DataBindingUtil.inflate(LayoutInflater.from(getContext()), R.layout.retry_layout, null, false);
+        RetryLayoutBinding retryLayoutBinding = DataBindingUtil.inflate(LayoutInflater.from(getContext()), R.layout.retry_layout, null, false);
 
         dialogTimeUp.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        dialogTimeUp.setContentView(binding2.getRoot());
+        dialogTimeUp.setContentView(retryLayoutBinding.getRoot());
 
         dialogTimeUp.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 
-        binding2.finalScore.setText(String.valueOf(scoreCount));
+        retryLayoutBinding.finalScore.setText(String.valueOf(scoreCount));
 
-        binding2.heighestScore.setText(String.valueOf(spUtils.getScore()));
+        retryLayoutBinding.heighestScore.setText(String.valueOf(spUtils.getScore()));
 
-        binding2.retry.setOnClickListener(new View.OnClickListener() {
+        retryLayoutBinding.retry.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -448,7 +448,7 @@ public class GameFragment11 extends Fragment {
             }
         });
 
-        binding2.backBtn.setOnClickListener(new View.OnClickListener() {
+        retryLayoutBinding.backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

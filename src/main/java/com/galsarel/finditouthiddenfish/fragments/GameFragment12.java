@@ -356,9 +356,9 @@ public class GameFragment12 extends Fragment {
      */
     private void loadFragment(Fragment fragment) {
         FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction3 = fragmentManager.beginTransaction();
-        fragmentTransaction3.replace(R.id.add_fragment, fragment);
-        fragmentTransaction3.commit();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.add_fragment, fragment);
+        fragmentTransaction.commit();
     }
 
     /**

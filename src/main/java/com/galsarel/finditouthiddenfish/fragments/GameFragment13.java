@@ -181,10 +181,10 @@ public class GameFragment13 extends Fragment {
                 // has reached 5, later taps are ignored.
                 if (scoreCount != 5 && scoreCount <= 6) {
 
-                    PiecesModel p = gameObjectList.get(0);
-                    String chk = p.getItem();
+                    PiecesModel piecesModel = gameObjectList.get(0);
+                    String item = piecesModel.getItem();
 
-                    if (chk.equals(arrayListCompare.get(0))) {
+                    if (item.equals(arrayListCompare.get(0))) {
 
                         scoreCount++;
                         binding.scoreTotal.setText(String.valueOf(scoreCount));
@@ -224,10 +224,10 @@ public class GameFragment13 extends Fragment {
 
                             // Because the target is always the list head, indexOf is 0 here. The
                             // three parallel lists are trimmed at that same index to stay aligned.
-                            int indexOf = arrayListCompare.indexOf(chk);
+                            int indexOf = arrayListCompare.indexOf(item);
                             explosionField.explode(gameObjectList.get(indexOf).getImageView());
                             gameObjectList.get(indexOf).getImageView().setVisibility(View.GONE);
-                            gameObjectList.remove(p);
+                            gameObjectList.remove(piecesModel);
                             arrayListCompare.remove(indexOf);
                             arrayListBitmaps.remove(indexOf);
                             // This is safe only while a later object remains. It is reached only

@@ -107,10 +107,10 @@ public class GameFragment14 extends Fragment {
 
             // Pieces come from drawables named "bo" plus a running number, so this level uses bo66
             // to bo70. Each one is looked up by name at runtime.
-            int getPhotoItem = getResources().getIdentifier("bo" + from,
+            int resId = getResources().getIdentifier("bo" + from,
                     "drawable", getContext().getPackageName());
 
-            imageView.setImageResource(getPhotoItem);
+            imageView.setImageResource(resId);
             RelativeLayout.LayoutParams layoutParams =
                     new RelativeLayout.LayoutParams(150, 150);
             // The left margin is random in 0 to 499 px. With the 150 px size, a piece's right edge
@@ -147,7 +147,7 @@ public class GameFragment14 extends Fragment {
 
             arrayListCompare.add("Item" + i);
 
-            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), getPhotoItem);
+            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), resId);
 
             arrayListBitmaps.add(bitmap);
             from++;
@@ -407,9 +407,9 @@ public class GameFragment14 extends Fragment {
     }
 
     private void loadInterstitialAd() {
-        AdRequest adRequest2 = new AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         InterstitialAd.load(getContext(), getString(R.string.interstial),
-                adRequest2, new InterstitialAdLoadCallback() {
+                adRequest, new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                         // The loaded ad is kept only until it is shown or a later load fails.

@@ -318,20 +318,20 @@ public class GameFragment15 extends Fragment {
     // TimeUp Dialog
     private void displayTimeUp(){
         dialogTimeUp = new Dialog(requireActivity(),android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        RetryLayoutBinding dialogCongrats = DataBindingUtil.inflate(LayoutInflater.from(getContext()),R.layout.retry_layout,null,false);
+        RetryLayoutBinding retryLayoutBinding = DataBindingUtil.inflate(LayoutInflater.from(getContext()),R.layout.retry_layout,null,false);
         dialogTimeUp.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogTimeUp.setContentView(dialogCongrats.getRoot());
+        dialogTimeUp.setContentView(retryLayoutBinding.getRoot());
         dialogTimeUp.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialogCongrats.finalScore.setText(String.valueOf(scoreCount));
-        dialogCongrats.heighestScore.setText(String.valueOf(spUtils.getScore()));
-        dialogCongrats.retry.setOnClickListener(new View.OnClickListener() {
+        retryLayoutBinding.finalScore.setText(String.valueOf(scoreCount));
+        retryLayoutBinding.heighestScore.setText(String.valueOf(spUtils.getScore()));
+        retryLayoutBinding.retry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 loadFragment(new GameFragment15());
                 dialogTimeUp.cancel();
             }
         });
-        dialogCongrats.backBtn.setOnClickListener(new View.OnClickListener() {
+        retryLayoutBinding.backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The time-up dialog's back action closes the whole activity instead of returning
@@ -357,11 +357,11 @@ public class GameFragment15 extends Fragment {
         dialogTimeUp.show();
     }
 
-    private void loadFragment(Fragment add) {
-        final FragmentTransaction manager = requireActivity().getSupportFragmentManager().beginTransaction();
+    private void loadFragment(Fragment fragment) {
+        final FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
         // replace() destroys this view, so onDestroyView cancels the timer.
-        manager.replace(R.id.add_fragment,add);
-        manager.commit();
+        transaction.replace(R.id.add_fragment,fragment);
+        transaction.commit();
     }
 
     private void loadInterstitialAd() {

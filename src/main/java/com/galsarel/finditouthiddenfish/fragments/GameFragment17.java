@@ -88,17 +88,17 @@ public class GameFragment17 extends Fragment {
         explosionField = ExplosionField.attach2Window(requireActivity());
         spUtils = new SharedPrefUtils(getContext());
 
-        ArrayList<Integer> toppings = new ArrayList<>();
+        ArrayList<Integer> topMargins = new ArrayList<>();
 
-        toppings.add(1000);
-        toppings.add(700);
-        toppings.add(500);
-        toppings.add(300);
-        toppings.add(100);
+        topMargins.add(1000);
+        topMargins.add(700);
+        topMargins.add(500);
+        topMargins.add(300);
+        topMargins.add(100);
 
         // Each piece gets a distinct top margin from this shuffled set, so no two pieces share a
         // row.
-        Collections.shuffle(toppings);
+        Collections.shuffle(topMargins);
 
         // Builds five pieces using drawables bo81 to bo85, since from starts at 81 and is bumped
         // once per loop.
@@ -112,15 +112,15 @@ public class GameFragment17 extends Fragment {
             int widthRandom = getWidthRandom();
 
             if (i == 1){
-                layoutParams.setMargins(widthRandom, toppings.get(0), random.nextInt(50), random.nextInt(50));
+                layoutParams.setMargins(widthRandom, topMargins.get(0), random.nextInt(50), random.nextInt(50));
             }else if (i == 2){
-                layoutParams.setMargins(widthRandom, toppings.get(1), random.nextInt(50), random.nextInt(50));
+                layoutParams.setMargins(widthRandom, topMargins.get(1), random.nextInt(50), random.nextInt(50));
             }else if (i == 3){
-                layoutParams.setMargins(widthRandom, toppings.get(2), random.nextInt(50), random.nextInt(50));
+                layoutParams.setMargins(widthRandom, topMargins.get(2), random.nextInt(50), random.nextInt(50));
             }else if (i == 4){
-                layoutParams.setMargins(widthRandom, toppings.get(3), random.nextInt(50), random.nextInt(50));
+                layoutParams.setMargins(widthRandom, topMargins.get(3), random.nextInt(50), random.nextInt(50));
             }else {
-                layoutParams.setMargins(widthRandom, toppings.get(4), random.nextInt(50), random.nextInt(50));
+                layoutParams.setMargins(widthRandom, topMargins.get(4), random.nextInt(50), random.nextInt(50));
             }
 
             imageView.setLayoutParams(layoutParams);
@@ -130,8 +130,8 @@ public class GameFragment17 extends Fragment {
             piecesModel = new PiecesModel(imageView, "Item" + i);
             gameObjectList.add(piecesModel);
             arrayListCompare.add("Item" + i);
-            Bitmap b1 = BitmapFactory.decodeResource(getResources(), resID);
-            arrayListBitmaps.add(b1);
+            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), resID);
+            arrayListBitmaps.add(bitmap);
             from++;
         }
         // The hint starts on the first piece, the only one that accepts clicks.
@@ -152,8 +152,8 @@ public class GameFragment17 extends Fragment {
                 // recursive performObjectClick call.
                 if (scoreCount != 5 && scoreCount <= 6) {
                     PiecesModel piecesModelC = gameObjectList.get(0);
-                    String stringValue = piecesModelC.getItem();
-                    if (stringValue.equals(arrayListCompare.get(0))) {
+                    String item = piecesModelC.getItem();
+                    if (item.equals(arrayListCompare.get(0))) {
                         scoreCount++;
                         binding.scoreTotal.setText(String.valueOf(scoreCount));
                         if (scoreCount == 5) {
@@ -186,7 +186,7 @@ public class GameFragment17 extends Fragment {
                             // gameObjectList, arrayListCompare and arrayListBitmaps stay
                             // index-aligned; all three must lose the same entry so the hint at
                             // index 0 matches the next clickable piece.
-                            int indexOf = arrayListCompare.indexOf(stringValue);
+                            int indexOf = arrayListCompare.indexOf(item);
                             explosionField.explode(gameObjectList.get(indexOf).getImageView());
                             gameObjectList.get(indexOf).getImageView().setVisibility(View.GONE);
                             // gameObjectList is copy-on-write, so removing while other code reads
@@ -229,9 +229,9 @@ public class GameFragment17 extends Fragment {
     private void displayCongrats() {
         Dialog dialog;
         dialog = new Dialog(getContext(), android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        CongratsBinding binding1 = DataBindingUtil.inflate(LayoutInflater.from(getContext()), R.layout.congrats, null, false);
+        CongratsBinding congratsBinding = DataBindingUtil.inflate(LayoutInflater.from(getContext()), R.layout.congrats, null, false);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(binding1.getRoot());
+        dialog.setContentView(congratsBinding.getRoot());
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // mpG is released here and must not be started again; the congrats path is reached only
         // once per fragment.
@@ -240,9 +240,9 @@ public class GameFragment17 extends Fragment {
         }
         mpG.release();
         mpC.start();
-        binding1.finalScore.setText(String.valueOf(scoreCount));
-        binding1.heighestScore.setText(String.valueOf(spUtils.getScore()));
-        binding1.nextBtn.setOnClickListener(new View.OnClickListener() {
+        congratsBinding.finalScore.setText(String.valueOf(scoreCount));
+        congratsBinding.heighestScore.setText(String.valueOf(spUtils.getScore()));
+        congratsBinding.nextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Without a loaded ad the player moves straight to GameFragment18; with one, the
@@ -282,7 +282,7 @@ public class GameFragment17 extends Fragment {
                 }
             }
         });
-        binding1.backBtn.setOnClickListener(new View.OnClickListener() {
+        congratsBinding.backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Back from congrats restarts this level with a fresh GameFragment17 instead of
@@ -310,20 +310,20 @@ public class GameFragment17 extends Fragment {
     private void displayTimeUp() {
         // Kept in a field so a win just before the timer ends can cancel this dialog.
         dialogTimeUp = new Dialog(requireActivity(), android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        RetryLayoutBinding binding1 = DataBindingUtil.inflate(LayoutInflater.from(getContext()), R.layout.retry_layout, null, false);
+        RetryLayoutBinding retryLayoutBinding = DataBindingUtil.inflate(LayoutInflater.from(getContext()), R.layout.retry_layout, null, false);
         dialogTimeUp.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogTimeUp.setContentView(binding1.getRoot());
+        dialogTimeUp.setContentView(retryLayoutBinding.getRoot());
         dialogTimeUp.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        binding1.finalScore.setText(String.valueOf(scoreCount));
-        binding1.heighestScore.setText(String.valueOf(spUtils.getScore()));
-        binding1.retry.setOnClickListener(new View.OnClickListener() {
+        retryLayoutBinding.finalScore.setText(String.valueOf(scoreCount));
+        retryLayoutBinding.heighestScore.setText(String.valueOf(spUtils.getScore()));
+        retryLayoutBinding.retry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 loadFragment(new GameFragment17());
                 dialogTimeUp.cancel();
             }
         });
-        binding1.backBtn.setOnClickListener(new View.OnClickListener() {
+        retryLayoutBinding.backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Back from the time-up dialog closes the whole activity, not only this level.

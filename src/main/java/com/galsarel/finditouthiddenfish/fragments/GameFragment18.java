@@ -89,15 +89,15 @@ public class GameFragment18 extends Fragment {
         mpC = MediaPlayer.create(getContext(), R.raw.congrat_voice);
         explosionField = ExplosionField.attach2Window(requireActivity());
         spUtils = new SharedPrefUtils(getContext());
-        ArrayList<Integer> heightModel = new ArrayList<>();
-        heightModel.add(1000);
-        heightModel.add(700);
-        heightModel.add(500);
-        heightModel.add(300);
-        heightModel.add(100);
+        ArrayList<Integer> heightArray = new ArrayList<>();
+        heightArray.add(1000);
+        heightArray.add(700);
+        heightArray.add(500);
+        heightArray.add(300);
+        heightArray.add(100);
         // Each of the five pieces gets a different top margin from this set, in random order, so
         // no two share a row.
-        Collections.shuffle(heightModel);
+        Collections.shuffle(heightArray);
         for (int i = 1; i <= 5; i++) {
             ImageView childImage = new ImageView(getContext());
             // Images are looked up by name, "bo" followed by a number starting at from, so five
@@ -107,15 +107,15 @@ public class GameFragment18 extends Fragment {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(150, 150);
             int width = getWidthRandom();
             if (i == 1) {
-                layoutParams.setMargins(width, heightModel.get(0), random.nextInt(50), random.nextInt(50));
+                layoutParams.setMargins(width, heightArray.get(0), random.nextInt(50), random.nextInt(50));
             } else if (i == 2) {
-                layoutParams.setMargins(width, heightModel.get(1), random.nextInt(50), random.nextInt(50));
+                layoutParams.setMargins(width, heightArray.get(1), random.nextInt(50), random.nextInt(50));
             } else if (i == 3) {
-                layoutParams.setMargins(width, heightModel.get(2), random.nextInt(50), random.nextInt(50));
+                layoutParams.setMargins(width, heightArray.get(2), random.nextInt(50), random.nextInt(50));
             } else if (i == 4) {
-                layoutParams.setMargins(width, heightModel.get(3), random.nextInt(50), random.nextInt(50));
+                layoutParams.setMargins(width, heightArray.get(3), random.nextInt(50), random.nextInt(50));
             } else {
-                layoutParams.setMargins(width, heightModel.get(4), random.nextInt(50), random.nextInt(50));
+                layoutParams.setMargins(width, heightArray.get(4), random.nextInt(50), random.nextInt(50));
             }
             childImage.setLayoutParams(layoutParams);
             binding.container.addView(childImage);
@@ -150,8 +150,8 @@ public class GameFragment18 extends Fragment {
                     // The piece is read again from the list on every tap rather than captured, so
                     // a listener left on a removed view still acts on the current first piece.
                     PiecesModel gameObject = gameObjectList.get(0);
-                    String resId = gameObject.getItem();
-                    if (resId.equals(arrayListCompare.get(0))) {
+                    String item = gameObject.getItem();
+                    if (item.equals(arrayListCompare.get(0))) {
                         scoreCount += 1;
                         binding.scoreTotal.setText(String.valueOf(scoreCount));
                         if (scoreCount == 5) {
@@ -179,7 +179,7 @@ public class GameFragment18 extends Fragment {
                             // The hint list, the bitmap list and the piece list are kept in the
                             // same order, so one index removes the matching entry from each.
                             // Removing from only one would make the hint show the wrong image.
-                            int index = arrayListCompare.indexOf(resId);
+                            int index = arrayListCompare.indexOf(item);
                             explosionField.explode(gameObjectList.get(index).getImageView());
                             gameObjectList.get(index).getImageView().setVisibility(View.GONE);
                             // This list is a CopyOnWriteArrayList, so removing by object here
@@ -203,11 +203,11 @@ public class GameFragment18 extends Fragment {
     private void startTimer() {
         countDownTimer = new CountDownTimer(targetTime, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 NumberFormat f = new DecimalFormat("00");
                 // Whole seconds left, rounded down, e.g. 6400 ms gives 6. The final score uses the
                 // last value set here, not the exact time left.
-                timeRemains = (int) (l / 1000);
+                timeRemains = (int) (millisUntilFinished / 1000);
                 binding.timeRemaining.setText(f.format(timeRemains));
             }
 

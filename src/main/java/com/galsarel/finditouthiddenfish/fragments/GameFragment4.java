@@ -131,8 +131,8 @@ public class GameFragment4 extends Fragment {
             gameObjectList.add(piecesModel);
             arrayListCompare.add("Item" + i);
 
-            Bitmap b1 = BitmapFactory.decodeResource(getResources(), id);
-            arrayListBitmaps.add(b1);
+            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), id);
+            arrayListBitmaps.add(bitmap);
             from = from + 1;
         }
 
@@ -194,13 +194,13 @@ public class GameFragment4 extends Fragment {
 
                         // The tapped piece is always at index 0, and the three lists are kept in
                         // step by index, so the same position is removed from each.
-                        int objPositon = arrayListCompare.indexOf(objTag);
-                        explosionField.explode(gameObjectList.get(objPositon).getImageView());
-                        gameObjectList.get(objPositon).getImageView().setVisibility(View.GONE);
+                        int objPosition = arrayListCompare.indexOf(objTag);
+                        explosionField.explode(gameObjectList.get(objPosition).getImageView());
+                        gameObjectList.get(objPosition).getImageView().setVisibility(View.GONE);
                         gameObjectList.remove(piecesModel);
 
-                        arrayListCompare.remove(objPositon);
-                        arrayListBitmaps.remove(objPositon);
+                        arrayListCompare.remove(objPosition);
+                        arrayListBitmaps.remove(objPosition);
 
                         // After a removal the next piece is at the front of every list, so the
                         // hint shows its bitmap and the listener is rebound to it.

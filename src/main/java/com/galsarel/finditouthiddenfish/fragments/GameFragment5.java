@@ -104,13 +104,13 @@ public class GameFragment5 extends Fragment {
 
         // Five distinct top margins are shuffled and each is used exactly once, so no two pieces
         // share a row. Only the left margin (0 to 499) is random per piece.
-        ArrayList<Integer> Y = new ArrayList<>();
-        Y.add(1000);
-        Y.add(700);
-        Y.add(500);
-        Y.add(300);
-        Y.add(100);
-        Collections.shuffle(Y);
+        ArrayList<Integer> heightArray = new ArrayList<>();
+        heightArray.add(1000);
+        heightArray.add(700);
+        heightArray.add(500);
+        heightArray.add(300);
+        heightArray.add(100);
+        Collections.shuffle(heightArray);
 
         for (int i = 1; i <= 5; i++) {
             ImageView imageView = new ImageView(getContext());
@@ -120,18 +120,18 @@ public class GameFragment5 extends Fragment {
             imageView.setImageResource(id);
 
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(150, 150);
-            int rX = getWidthRandom();
+            int widthRandom = getWidthRandom();
 
             if (i == 1)
-                params.setMargins(rX, Y.get(0), random.nextInt(50), random.nextInt(50));
+                params.setMargins(widthRandom, heightArray.get(0), random.nextInt(50), random.nextInt(50));
             else if (i == 2)
-                params.setMargins(rX, Y.get(1), random.nextInt(50), random.nextInt(50));
+                params.setMargins(widthRandom, heightArray.get(1), random.nextInt(50), random.nextInt(50));
             else if (i == 3)
-                params.setMargins(rX, Y.get(2), random.nextInt(50), random.nextInt(50));
+                params.setMargins(widthRandom, heightArray.get(2), random.nextInt(50), random.nextInt(50));
             else if (i == 4)
-                params.setMargins(rX, Y.get(3), random.nextInt(50), random.nextInt(50));
+                params.setMargins(widthRandom, heightArray.get(3), random.nextInt(50), random.nextInt(50));
             else
-                params.setMargins(rX, Y.get(4), random.nextInt(50), random.nextInt(50));
+                params.setMargins(widthRandom, heightArray.get(4), random.nextInt(50), random.nextInt(50));
             imageView.setLayoutParams(params);
             binding.container.addView(imageView);
 
@@ -173,9 +173,9 @@ public class GameFragment5 extends Fragment {
                     if (scoreCount <= 6) {
 
                         PiecesModel tmpPiecesModel = gameObjectList.get(0);
-                        String tmps = tmpPiecesModel.getItem();
+                        String item = tmpPiecesModel.getItem();
 
-                        if (tmps.equals(arrayListCompare.get(0))) {
+                        if (item.equals(arrayListCompare.get(0))) {
                             scoreCount += 1;
                             binding.scoreTotal.setText(String.valueOf(scoreCount));
                             if (scoreCount == 5) {
@@ -208,16 +208,16 @@ public class GameFragment5 extends Fragment {
                                         mpG.start();
                                 }
 
-                                // tmps comes from the head piece, so xx is 0 here. The same index
+                                // item comes from the head piece, so index is 0 here. The same index
                                 // is used to remove the piece from all three parallel lists.
-                                int xx = arrayListCompare.indexOf(tmps);
+                                int index = arrayListCompare.indexOf(item);
 
-                                explosionField.explode(gameObjectList.get(xx).getImageView());
-                                gameObjectList.get(xx).getImageView().setVisibility(View.GONE);
+                                explosionField.explode(gameObjectList.get(index).getImageView());
+                                gameObjectList.get(index).getImageView().setVisibility(View.GONE);
                                 gameObjectList.remove(tmpPiecesModel);
 
-                                arrayListCompare.remove(xx);
-                                arrayListBitmaps.remove(xx);
+                                arrayListCompare.remove(index);
+                                arrayListBitmaps.remove(index);
 
                                 // At least one piece is left at this point, because the fifth find
                                 // takes the branch above, so get(0) has an entry.

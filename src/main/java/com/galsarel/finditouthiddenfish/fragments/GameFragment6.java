@@ -124,21 +124,21 @@ public class GameFragment6 extends Fragment {
             // Size is a fixed 150x150 in raw pixels, not dp. The left margin is 0 to 499 px and
             // the right and bottom margins are 0 to 49 px.
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(150, 150);
-            int wR = getWidthRandom();
+            int widthRandom = getWidthRandom();
             if (i == 1) {
-                params.setMargins(wR, arrayListHeight.get(0), random.nextInt(50),
+                params.setMargins(widthRandom, arrayListHeight.get(0), random.nextInt(50),
                         random.nextInt(50));
             } else if (i == 2) {
-                params.setMargins(wR, arrayListHeight.get(1), random.nextInt(50),
+                params.setMargins(widthRandom, arrayListHeight.get(1), random.nextInt(50),
                         random.nextInt(50));
             } else if (i == 3) {
-                params.setMargins(wR, arrayListHeight.get(2), random.nextInt(50),
+                params.setMargins(widthRandom, arrayListHeight.get(2), random.nextInt(50),
                         random.nextInt(50));
             } else if (i == 4) {
-                params.setMargins(wR, arrayListHeight.get(3), random.nextInt(50),
+                params.setMargins(widthRandom, arrayListHeight.get(3), random.nextInt(50),
                         random.nextInt(50));
             } else {
-                params.setMargins(wR, arrayListHeight.get(4), random.nextInt(50),
+                params.setMargins(widthRandom, arrayListHeight.get(4), random.nextInt(50),
                         random.nextInt(50));
             }
             img.setLayoutParams(params);
@@ -172,10 +172,10 @@ public class GameFragment6 extends Fragment {
                 if (scoreCount != 5 && scoreCount <= 6) {
                     // Only the first remaining piece gets a listener. Each find removes it and
                     // rebinds, so pieces have to be found in list order, "Item1" through "Item5".
-                    PiecesModel objClass = gameObjectList.get(0);
-                    String objStr = objClass.getItem();
+                    PiecesModel piecesModel = gameObjectList.get(0);
+                    String item = piecesModel.getItem();
 
-                    if (objStr.equals(arrayListCompare.get(0))) {
+                    if (item.equals(arrayListCompare.get(0))) {
                         scoreCount++;
                         binding.scoreTotal.setText(String.valueOf(scoreCount));
                         // condition to check whether the user has finished the game or not
@@ -210,14 +210,14 @@ public class GameFragment6 extends Fragment {
                             // Because the tapped piece is always index 0, index resolves to 0. The
                             // three parallel lists are shrunk at the same index to keep them
                             // aligned.
-                            int index = arrayListCompare.indexOf(objStr);
+                            int index = arrayListCompare.indexOf(item);
                             explosionField.explode(gameObjectList.get(index).getImageView());
                             gameObjectList.get(index).getImageView().
                                     setVisibility(View.GONE);
                             // The piece is removed by object but the other two lists by index. The
                             // model list is copy-on-write, so removing from it does not disturb
                             // readers.
-                            gameObjectList.remove(objClass);
+                            gameObjectList.remove(piecesModel);
                             arrayListCompare.remove(index);
                             arrayListBitmaps.remove(index);
                             // After a removal at least one bitmap remains, because the last piece

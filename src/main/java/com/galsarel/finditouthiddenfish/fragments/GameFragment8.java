@@ -111,9 +111,9 @@ public class GameFragment8 extends Fragment {
 
             ImageView imageView = new ImageView(getContext());
 
-            String mDrawableName = "bo" + from;
+            String drawableName = "bo" + from;
             // getIdentifier returns 0 when no drawable has this name.
-            int resID = getResources().getIdentifier(mDrawableName, "drawable", getContext().getPackageName());
+            int resID = getResources().getIdentifier(drawableName, "drawable", getContext().getPackageName());
             imageView.setImageResource(resID);
 
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(150, 150);
@@ -175,12 +175,12 @@ public class GameFragment8 extends Fragment {
                     // The listener sits on the first live piece only, so gameObjectList.get(0) is
                     // the piece that was tapped.
                     PiecesModel model = gameObjectList.get(0);
-                    String service = model.getItem();
+                    String item = model.getItem();
 
                     // arrayListCompare, arrayListBitmaps and gameObjectList stay index-aligned.
                     // Entry 0 of each describes the current target, so this check matches as long
                     // as the three lists are removed from together.
-                    if (service.equals(arrayListCompare.get(0))) {
+                    if (item.equals(arrayListCompare.get(0))) {
 
                         scoreCount = scoreCount + 1;
 
@@ -220,7 +220,7 @@ public class GameFragment8 extends Fragment {
 
                             // Since the lists are aligned and the hit piece is first, index is 0
                             // here.
-                            int index = arrayListCompare.indexOf(service);
+                            int index = arrayListCompare.indexOf(item);
                             explosionField.explode(gameObjectList.get(index).getImageView());
                             gameObjectList.get(index).getImageView().setVisibility(View.GONE);
 

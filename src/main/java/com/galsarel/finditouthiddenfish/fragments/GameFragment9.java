@@ -108,25 +108,25 @@ public class GameFragment9 extends Fragment {
             ImageView fish = new ImageView(getContext());
             // Fish drawables are looked up by name, from "bo" + 41 through "bo" + 45 for this
             // level.
-            String mDrawableName = "bo" + from;
-            int resID = getResources().getIdentifier(mDrawableName, "drawable", getContext().getPackageName());
+            String drawableName = "bo" + from;
+            int resID = getResources().getIdentifier(drawableName, "drawable", getContext().getPackageName());
             fish.setImageResource(resID);
 
             // Each fish is 150 x 150 pixels.
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(150, 150);
 
-            int getWidth = getWidthRandom();
+            int widthRandom = getWidthRandom();
 
             if (i == 1)
-                layoutParams.setMargins(getWidth, arrTop.get(0), random.nextInt(50), random.nextInt(50));
+                layoutParams.setMargins(widthRandom, arrTop.get(0), random.nextInt(50), random.nextInt(50));
             else if (i == 2)
-                layoutParams.setMargins(getWidth, arrTop.get(1), random.nextInt(50), random.nextInt(50));
+                layoutParams.setMargins(widthRandom, arrTop.get(1), random.nextInt(50), random.nextInt(50));
             else if (i == 3)
-                layoutParams.setMargins(getWidth, arrTop.get(2), random.nextInt(50), random.nextInt(50));
+                layoutParams.setMargins(widthRandom, arrTop.get(2), random.nextInt(50), random.nextInt(50));
             else if (i == 4)
-                layoutParams.setMargins(getWidth, arrTop.get(3), random.nextInt(50), random.nextInt(50));
+                layoutParams.setMargins(widthRandom, arrTop.get(3), random.nextInt(50), random.nextInt(50));
             else
-                layoutParams.setMargins(getWidth, arrTop.get(4), random.nextInt(50), random.nextInt(50));
+                layoutParams.setMargins(widthRandom, arrTop.get(4), random.nextInt(50), random.nextInt(50));
 
             fish.setLayoutParams(layoutParams);
             binding.container.addView(fish);
@@ -380,8 +380,8 @@ public class GameFragment9 extends Fragment {
 
     private void loadFragment(Fragment fragment)
     {
-        FragmentManager fm_obj = requireActivity().getSupportFragmentManager();
-        FragmentTransaction ft = fm_obj.beginTransaction();
+        FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
 
         // Replacing the fragment in add_fragment destroys this one, which runs onDestroyView and
         // stops the timer.
