@@ -266,7 +266,7 @@ public class GameFragment11 extends Fragment {
 
                             explosionField.explode(gameObjectList.get(index).getImageView());
 
-                            (gameObjectList.get(index)).getImageView().setVisibility(View.GONE);
+                            gameObjectList.get(index).getImageView().setVisibility(View.GONE);
 
                             // Removing the same position from all three lists keeps them aligned.
                             // The fifth piece never reaches this branch, so the lists are never

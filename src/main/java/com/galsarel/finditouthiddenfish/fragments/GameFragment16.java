@@ -208,8 +208,7 @@ public class GameFragment16 extends Fragment {
 
                         // The final score rewards the seconds left. For example, with 7 seconds
                         // remaining the score is (5 + 7) * 2 = 24.
-                        int value = (scoreCount + timeRemains) * 2;
-                        scoreCount = value;
+                        scoreCount = (scoreCount + timeRemains) * 2;
 
                         //check if score is greater than previous high score
                         if (scoreCount > spUtils.getScore() || spUtils.getScore() == 0) {

@@ -241,7 +241,7 @@ public class GameFragment18 extends Fragment {
                 // With no loaded ad, the next level opens at once. Otherwise the move happens after
                 // the ad is dismissed.
                 if (mInterstitialAd != null) {
-                    mInterstitialAd.show((requireActivity()));
+                    mInterstitialAd.show(requireActivity());
                 } else {
                     loadFragment(new GameFragment19());
                     dialog.cancel();

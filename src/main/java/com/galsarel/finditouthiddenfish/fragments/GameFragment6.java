@@ -159,8 +159,7 @@ public class GameFragment6 extends Fragment {
     }
 
     private int getWidthRandom() {
-        int width = random.nextInt(500);
-        return width;
+        return random.nextInt(500);
     }
 
     private void performObjectClick() {

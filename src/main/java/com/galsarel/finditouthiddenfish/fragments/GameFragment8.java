@@ -291,9 +291,7 @@ public class GameFragment8 extends Fragment {
         mpG.release();
         mpC.start();
 
-        int score = scoreCount;
-
-        congratsBinding.finalScore.setText(String.valueOf(score));
+        congratsBinding.finalScore.setText(String.valueOf(scoreCount));
         congratsBinding.heighestScore.setText(String.valueOf(spUtils.getScore()));
 
 
@@ -390,9 +388,7 @@ public class GameFragment8 extends Fragment {
         dialogTimeUp.setContentView(retryLayoutBinding.getRoot());
         dialogTimeUp.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        int score = scoreCount;
-
-        retryLayoutBinding.finalScore.setText(String.valueOf(score));
+        retryLayoutBinding.finalScore.setText(String.valueOf(scoreCount));
         retryLayoutBinding.heighestScore.setText(String.valueOf(spUtils.getScore()));
 
 
