@@ -1,7 +1,6 @@
 package com.galsarel.finditouthiddenfish.fragments;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
